@@ -1,0 +1,7 @@
+package com.zalbezo.gp.listener;
+
+public interface OnCallBackListener {
+    void onSuccess(String message);
+
+    void onFaile(String error);
+}

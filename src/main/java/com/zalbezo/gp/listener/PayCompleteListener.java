@@ -1,0 +1,5 @@
+package com.zalbezo.gp.listener;
+
+public interface PayCompleteListener {
+    void onComplete();
+}
