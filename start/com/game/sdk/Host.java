@@ -7,11 +7,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.vending.billing.PlayStoreService;
 import com.game.core.GameHelper;
@@ -25,11 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** Runs GameSdkActivity under Robolectric with every stand-in up, as the start and the tests use it. */
 public class Host {
@@ -39,9 +41,13 @@ public class Host {
     public static final List<String> toasts = new ArrayList<>();
     public static final List<Intent> intents = new ArrayList<>();
 
-    /** Starts the stand-ins: the game server, the Play Store, Play services' advertising id service. */
     public static void up() {
         Application app = RuntimeEnvironment.getApplication();
+        // the device's Android id, also where GameSdkActivity reads it (Settings.System forwards it on a device)
+        String aid = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        aid = aid != null ? aid : Long.toHexString(new Random().nextLong());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, aid);
         GameServer.start(URI.create(app.getString(R.string.eyou_base_url)).getPort());
         store = new PlayStoreService(app, "gem_60|30.00|TWD", "gem_300|150.00|TWD");
         ShadowApplication shadowApp = shadowOf(app);
@@ -53,8 +59,6 @@ public class Host {
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdService());
         PackageInfo vending = new PackageInfo();
         vending.packageName = "com.android.vending";
-        vending.applicationInfo = new ApplicationInfo();
-        vending.applicationInfo.packageName = vending.packageName;
         shadowOf(app.getPackageManager()).installPackage(vending);
         toasts.clear();
         intents.clear();
@@ -78,9 +82,9 @@ public class Host {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (System.currentTimeMillis() < end) {
-            if (ShadowToast.shownToastCount() > toasts.size()) {
-                toasts.add(ShadowToast.getTextOfLatestToast());
-                System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            for (List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts(); shown.size() > toasts.size(); ) {
+                toasts.add(ReflectionHelpers.getField(shadowOf(shown.get(toasts.size())), "text"));
+                System.out.println("[toast] " + toasts.get(toasts.size() - 1));
             }
             for (Intent i; activity != null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 intents.add(i);
@@ -91,6 +95,7 @@ public class Host {
                 looper.runOneTask();
             } else if (activity != null && (answer = store.takeResult()) != null) {
                 int result = answer.getIntExtra("RESPONSE_CODE", 1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                System.out.println("[play store] " + (result == Activity.RESULT_OK ? "paid" : "unpaid (user cancelled)"));
                 activity.onActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, result, answer);
             } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
@@ -106,7 +111,6 @@ public class Host {
         }
     }
 
-    /** A view of the shown dialogs (the SDK's windows), newest first. */
     public static View view(String idName) {
         int id = MResource.getIdByName(activity, "id", idName);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

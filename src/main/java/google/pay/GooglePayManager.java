@@ -254,7 +254,7 @@ public class GooglePayManager {
     /**
      * 处理购买结果：为空则通知失败，否则向服务器上报
      */
-    private void handlePurchase(Purchase purchase) {
+    void handlePurchase(Purchase purchase) {
         // A null purchase means no purchase was made, so it is reported as a failure.
         if (purchase == null) {
             notifyFailure();

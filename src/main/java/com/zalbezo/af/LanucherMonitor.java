@@ -19,30 +19,27 @@ public class LanucherMonitor {
         return instance;
     }
 
-    /** keysAndValues: key, value, key, value ... */
-    private void track(Context context, String event, Object... keysAndValues) {
+    private void track(Context context, String event, String user, String type, String amount) {
         Map<String, Object> values = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            values.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
+        values.put(AFInAppEventParameterName.CUSTOMER_USER_ID, user);
+        values.put("type", type);
+        values.put(AFInAppEventParameterName.REVENUE, amount);
         AppsFlyerLib.getInstance().logEvent(context, event, values);
     }
 
     public void loginTrack(Context context, String uid, String type) {
-        track(context, AFInAppEventType.LOGIN, AFInAppEventParameterName.CUSTOMER_USER_ID, uid, "login_type", type);
+        track(context, AFInAppEventType.LOGIN, uid, type, null);
     }
 
     public void registrationTrack(Context context, String uid, String type) {
-        track(context, AFInAppEventType.COMPLETE_REGISTRATION, AFInAppEventParameterName.CUSTOMER_USER_ID, uid,
-                "registration_type", type);
+        track(context, AFInAppEventType.COMPLETE_REGISTRATION, uid, type, null);
     }
 
     public void payTrack(Context context, String uid_server_lnid, String amount, String type) {
-        track(context, AFInAppEventType.PURCHASE, AFInAppEventParameterName.CUSTOMER_USER_ID, uid_server_lnid,
-                AFInAppEventParameterName.REVENUE, amount, "pay_type", type);
+        track(context, AFInAppEventType.PURCHASE, uid_server_lnid, type, amount);
     }
 
     public void payAfTrack(Context context, String amount) {
-        track(context, "af_topup", AFInAppEventParameterName.REVENUE, amount);
+        track(context, "af_topup", null, null, amount);
     }
 }

@@ -75,7 +75,6 @@ public class EyouSDK {
         SharedPreferencesUtils.setParam(context, "flag2", autoLogin);
     }
 
-    /** With auto-login on and a saved account, logs it in without the window; else shows the login window. */
     public void login(Activity activity, OnLoginListener listener) {
         LoginManager manager = new LoginManager(activity, listener);
         if ((Boolean) SharedPreferencesUtils.getParam(activity, "flag2", false)
@@ -94,7 +93,6 @@ public class EyouSDK {
         }
     }
 
-    /** Asks the server for the service switches of this server, role and user. */
     public void initEyouServiceInfo(final Activity activity, String server, String role, String uid,
                                     final OnActiveListener listener) {
         ZalbeZoApi api = ZalbeZoApi.getInstance(activity);
@@ -103,15 +101,13 @@ public class EyouSDK {
             public void onSuccess(String message) {
                 try {
                     JSONObject json = new JSONObject(message);
-                    if (!"1".equals(json.optString("status"))) {
-                        LogUtil.d("service info: " + json.optString("code") + " " + json.optString("message"));
-                        return;
+                    if ("1".equals(json.optString("status"))) {
+                        SharedPreferencesUtils.setParam(activity, "af_report_topup", json.optString("af_report_topup", "0"));
+                        listener.onSuccess("1".equals(json.optString("fb")), "1".equals(json.optString("more_pay")),
+                                "1".equals(json.optString("fb_effect")), "1".equals(json.optString("eval")));
                     }
-                    SharedPreferencesUtils.setParam(activity, "af_report_topup", json.optString("af_report_topup", "0"));
-                    listener.onSuccess("1".equals(json.optString("fb")), "1".equals(json.optString("more_pay")),
-                            "1".equals(json.optString("fb_effect")), "1".equals(json.optString("eval")));
                 } catch (Exception e) {
-                    LogUtil.d("service info: " + e);
+                    LogUtil.d("service info: " + message);
                 }
             }
 

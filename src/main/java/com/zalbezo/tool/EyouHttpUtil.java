@@ -47,7 +47,6 @@ public class EyouHttpUtil {
                 } catch (Exception e) {
                     error = e.toString();
                 }
-                LogUtil.d("post " + url + " -> " + (body != null ? body : error));
                 final String result = body;
                 final String failure = error;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -4,41 +4,25 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SharedPreferencesUtils {
-    private static final String FILE_NAME = "eyou_sdk";
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+        return context.getSharedPreferences("eyou_sdk", Context.MODE_PRIVATE);
     }
 
-    /** Stores the value with the type it has: String, Integer, Boolean, Float or Long. */
+    /** Stores a Boolean as a boolean, anything else as its text. */
     public static void setParam(Context context, String key, Object object) {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        if (object instanceof Integer) {
-            editor.putInt(key, (Integer) object);
-        } else if (object instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) object);
-        } else if (object instanceof Float) {
-            editor.putFloat(key, (Float) object);
-        } else if (object instanceof Long) {
-            editor.putLong(key, (Long) object);
+        if (object instanceof Boolean) {
+            prefs(context).edit().putBoolean(key, (Boolean) object).apply();
         } else {
-            editor.putString(key, String.valueOf(object));
+            prefs(context).edit().putString(key, String.valueOf(object)).apply();
         }
-        editor.apply();
     }
 
-    /** Reads the value with the type of the default. */
+    /** Reads the value with the type of the default: Boolean or String. */
     public static Object getParam(Context context, String key, Object defaultObject) {
-        SharedPreferences sp = prefs(context);
-        if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        } else if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
+        if (defaultObject instanceof Boolean) {
+            return prefs(context).getBoolean(key, (Boolean) defaultObject);
         }
-        return sp.getString(key, (String) defaultObject);
+        return prefs(context).getString(key, (String) defaultObject);
     }
 }
