@@ -182,6 +182,7 @@ public class GooglePayManager {
             init(activity);
             // 返回失败的信息
             listerner.queryFaile();
+            return;
         }
 
         if (null == helper) {

@@ -1,5 +1,7 @@
 package google.pay;
 
+import android.text.TextUtils;
+
 import com.zalbezo.google.IabHelper;
 import com.zalbezo.google.Purchase;
 
@@ -25,8 +27,8 @@ class QueryInventoryListener implements IabHelper.QueryInventoryFinishedListener
             m.notifyFailure();
             return;
         }
-        String payload = String.join("$", m.gameId, m.coin, m.serverId, m.sdkUid, m.roleId, m.amount, m.product,
-                m.coOrderId, m.extra, currency, m.gameId + System.currentTimeMillis(), m.ctext);
+        String payload = TextUtils.join("$", new String[] {m.gameId, m.coin, m.serverId, m.sdkUid, m.roleId, m.amount, m.product,
+                m.coOrderId, m.extra, currency, m.gameId + System.currentTimeMillis(), m.ctext});
         try {
             m.helper.launchPurchaseFlow(m.activity, m.sku, 10001, m.purchaseFinishedListener, payload);
         } catch (IabHelper.IabAsyncInProgressException e) {

@@ -80,10 +80,15 @@ public class GooglePayTest {
         pay(GEM.replace("#42#", "##"));
         assertEquals("[]", "" + results);
         assertTrue(("" + Host.toasts).endsWith("sku不能为0或则NULL, 请检查参数类型是否正确]"));
-        m.querySkuPrices(Host.activity, new ArrayList<>(List.of("gem_300", "none")), new OnQueryPricesListener() {
+        OnQueryPricesListener prices = new OnQueryPricesListener() {
             public void querySuccess(ArrayList<String> details) { results.addAll(details); }
             public void queryFaile() { results.add("failed"); }
-        });
-        assertTrue(results.size() == 1 && results.get(0).contains("\"price_currency_code\":\"TWD\""));
+        };
+        m.init(Host.activity);
+        m.querySkuPrices(Host.activity, new ArrayList<>(List.of("gem_300")), prices);
+        assertEquals("[failed]", "" + results);
+        Host.settle();
+        m.querySkuPrices(Host.activity, new ArrayList<>(List.of("gem_300", "none")), prices);
+        assertTrue(results.size() == 2 && results.get(1).contains("\"price_currency_code\":\"TWD\""));
     }
 }

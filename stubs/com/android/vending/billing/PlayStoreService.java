@@ -68,7 +68,7 @@ public class PlayStoreService extends IInAppBillingService.Stub {
         System.out.println("[play store] buy " + sku + " payload " + payload);
         pending = new String[] {pkg, sku, payload};
         Bundle b = new Bundle();
-        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        b.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
         return b;
     }
 

@@ -52,6 +52,8 @@ public class LoginTest {
 		assertEquals("This username already exists", last(Host.toasts));
 		login("login_acc", "pw2");
 		assertEquals("Wrong password", last(Host.toasts));
+		login("", "pw1");
+		assertEquals("Please enter a valid username", last(Host.toasts));
 		assertTrue(LoginManager.loadingDialog.isShowing());
 		login("login_acc", "pw1");
 		assertEquals(uid, last(GameHelper.calls));
