@@ -22,8 +22,8 @@ class QueryInventoryListener implements IabHelper.QueryInventoryFinishedListener
                 return;
             }
         }
-        String currency = m.helper.getCurrency(m.sku);
-        if (!result.isSuccess() || currency == null) {
+        String currency = result.isSuccess() ? m.helper.getCurrency(m.sku) : null;
+        if (currency == null) {
             m.notifyFailure();
             return;
         }
