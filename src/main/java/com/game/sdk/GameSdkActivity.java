@@ -19,6 +19,7 @@ import com.game.core.GameActivity;
 import com.game.core.GameHelper;
 import com.huawei.hms.ads.identifier.AdvertisingIdClient;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GameSdkActivity extends GameActivity {
@@ -29,8 +30,8 @@ public class GameSdkActivity extends GameActivity {
     private String cpOrderId;
 
     private String androidAid;
-    private AdvertisingIdClient.Info info;
-    private String advertisingId;
+    private volatile AdvertisingIdClient.Info info;
+    private volatile String advertisingId;
     private String accountId = "";
 
     private static String manufacturer;
@@ -69,7 +70,8 @@ public class GameSdkActivity extends GameActivity {
     private void getGaid() {
         // Advertising id lookups run off the UI thread. Until the task ends, or if it throws, info
         // and advertisingId stay null, so "getgaid" can return null or "".
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -89,6 +91,7 @@ public class GameSdkActivity extends GameActivity {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -159,8 +162,7 @@ public class GameSdkActivity extends GameActivity {
     //返回按钮
     @Override
     public void onBackPressed() {
-        // The default back handling runs first, then the exit dialog is requested.
-        super.onBackPressed();
+        // The game's exit dialog decides whether to leave, so the default handling is not run.
         systemExit();
     }
 

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import google.pay.GooglePayManager;
@@ -43,7 +44,8 @@ public class EyouSDK {
         final Context context = activity.getApplicationContext();
         SharedPreferencesUtils.setParam(context, "android_device_id",
                 "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -53,6 +55,7 @@ public class EyouSDK {
                 }
             }
         });
+        executor.shutdown();
         GooglePayManager.getInstance().init(activity);
     }
 

@@ -40,9 +40,9 @@ class AccountLoginCallback implements OnCallBackListener {
 			SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", false);
 		}
 		if (this.manager.flag3) {
-			SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", true);
+			SharedPreferencesUtils.setParam(LoginManager.activity, "flag3", true);
 		} else {
-			SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", false);
+			SharedPreferencesUtils.setParam(LoginManager.activity, "flag3", false);
 		}
 
 		EyouToast.showLoginToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "login_success"));

@@ -24,6 +24,7 @@ class GoogleLoginCallback implements OnGoogleLoginListener {
 
 	@Override
 	public void onFailed(final String error) {
+		this.holder.manager.hideLoading();
 		if (error.equals("252")) {
 			EyouToast.showToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "purchase_error2"));
 		} else if (error.equals("251")) {

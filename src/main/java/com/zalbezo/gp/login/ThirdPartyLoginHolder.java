@@ -15,7 +15,6 @@ class ThirdPartyLoginHolder {
 		final GoogleLoginCallback callback = new GoogleLoginCallback(this);
 		Account[] accounts = AccountManager.get(LoginManager.activity).getAccountsByType("com.google");
 		if (accounts.length == 0) {
-			manager.hideLoading();
 			callback.onFailed("no account");
 			return;
 		}
@@ -25,7 +24,6 @@ class ThirdPartyLoginHolder {
 			try {
 				token = future.getResult().getString(AccountManager.KEY_AUTHTOKEN);
 			} catch (Exception e) {
-				manager.hideLoading();
 				callback.onFailed(e.toString());
 				return;
 			}

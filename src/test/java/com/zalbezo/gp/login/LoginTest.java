@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.view.View;
 
 import com.facebook.AccessToken;
 import com.game.core.GameHelper;
@@ -70,8 +71,14 @@ public class LoginTest {
 		login("login_auto", "pw1");
 		a.login();
 		Host.settle();
+		assertTrue(LoginManager.loadingDialog.isShowing());
+		Host.tap("eyou_remember");
+		Host.tap("eyou_auto");
+		login("login_auto", "pw1");
+		a.login();
+		Host.settle();
 		assertFalse(LoginManager.loadingDialog.isShowing());
-		assertEquals(3, GameHelper.calls.size());
+		assertEquals(4, GameHelper.calls.size());
 		assertEquals(GameHelper.calls.get(0), last(GameHelper.calls));
 		a.switchAccount();
 		a.login();
@@ -98,6 +105,7 @@ public class LoginTest {
 		a.login();
 		Host.tap("eyou_facebook_btn");
 		Host.tap("eyou_google_btn");
+		assertEquals(View.GONE, LoginManager.find(LoginManager.loadingDialog, "eyou_progress").getVisibility());
 		assertTrue(GameHelper.calls.isEmpty());
 		assertTrue(LoginManager.loadingDialog.isShowing());
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-7"));
