@@ -23,13 +23,13 @@ public abstract class GameActivity extends Activity {
 
     public abstract String getSubChannel();
 
-    public abstract void submitExtraData(String param1);
+    public abstract void submitExtraData(String extraData);
 
     public abstract void bindPhone(String phone, String code);
 
-    public abstract void pay(String param1);
+    public abstract void pay(String payInfo);
 
-    public abstract String callFunc(String param, String arg1, int arg2, float arg3, String arg4);
+    public abstract String callFunc(String func, String arg1, int arg2, float arg3, String arg4);
 
     public abstract void showAccountCenter();
 }

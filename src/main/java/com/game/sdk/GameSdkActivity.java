@@ -47,7 +47,7 @@ public class GameSdkActivity extends GameActivity {
         super.onCreate(savedInstanceState);
         // This must run before getGaid, because isHUAWEI reads this static field from the
         // background task.
-        manufacturer = android.os.Build.MANUFACTURER;
+        manufacturer = Build.MANUFACTURER;
         getAid();
         getGaid();
         initSdk();
@@ -61,7 +61,7 @@ public class GameSdkActivity extends GameActivity {
      */
     private void getAid() {
         //获取aid
-        androidAid = Settings.System.getString(GameSdkActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
+        androidAid = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -177,7 +177,7 @@ public class GameSdkActivity extends GameActivity {
         Log.d("GameSDK", "switchAccount====aaa");
 
         // Auto-login is turned off before the script side is told about the switch.
-        EyouSDK.getInstance().setAutoLoginStauts(GameSdkActivity.this,false);
+        EyouSDK.getInstance().setAutoLoginStauts(this,false);
         GameHelper.callLuaFunction("sdkBackSwitchAccount", 2, "sdk用户切换账号");
     }
 
@@ -229,10 +229,10 @@ public class GameSdkActivity extends GameActivity {
 
 
     @Override
-    public void submitExtraData(String param1) {
+    public void submitExtraData(String extraData) {
         // Fields are '#' separated: 0 report type, 1 server id, 3 role id. At least 4 fields are
         // required, and a non-numeric first field throws NumberFormatException.
-        final String[] infos = param1.split("#");
+        final String[] infos = extraData.split("#");
         //参数以#分隔，第一项为上报类型
         int mode = Integer.parseInt(infos[0]);
         // Role and server are stored for every report type, not only for mode 3.
@@ -262,11 +262,11 @@ public class GameSdkActivity extends GameActivity {
     }
 
     @Override
-    public void pay(String param1) {
+    public void pay(String payInfo) {
         // The pay string is split on '#' and needs at least 15 fields: 0 SKU, 1 product, 3 amount,
         // 6 server id, 8 role id, 12 custom-text prefix, 14 zero-price flag. A shorter string
         // throws ArrayIndexOutOfBoundsException on the UI thread.
-        final String[] infos = param1.split("#");
+        final String[] infos = payInfo.split("#");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -297,21 +297,21 @@ public class GameSdkActivity extends GameActivity {
     }
 
     @Override
-    public String callFunc(String param, String arg1, int arg2, float arg3, String arg4) {
+    public String callFunc(String func, String arg1, int arg2, float arg3, String arg4) {
          // Unknown commands, and commands with no return value, return "".
-         if(param.equals("startForGift")){
+         if(func.equals("startForGift")){
             Log.i("sygame","arg1" + arg1 +"arg2" + arg2 +"loginSdkId:"+loginSdkId);
             startForGift(this, arg1, String.valueOf(arg2), loginSdkId);
             Log.i("sygame", "arg1" + arg1 + "arg2" + arg2 + "loginSdkId:" + loginSdkId);
-        }else if (param.equals("goGooglePlay")){
+        }else if (func.equals("goGooglePlay")){
             EyouSDK.getInstance().goGooglePlay(this,getPackageName());
-        }else if(param.equals("openHelpshift")){
+        }else if(func.equals("openHelpshift")){
             EyouSDK.getInstance().openCustomerService(arg1,String.valueOf(arg2),loginSdkId);
-        }else if(param.equals("getUserLocation")){
+        }else if(func.equals("getUserLocation")){
             return EyouSDK.getInstance().ContinentId(this);
-        }else if(param.equals("getaid")){
+        }else if(func.equals("getaid")){
             return androidAid;
-        }else if(param.equals("getgaid")){
+        }else if(func.equals("getgaid")){
             // On Huawei the whole Info object is returned as text, not only the id string.
             if (isHUAWEI()){
                 //广告id为异步获取，可能尚未就绪
