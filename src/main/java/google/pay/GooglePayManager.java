@@ -172,28 +172,28 @@ public class GooglePayManager {
 
     /**
      * @param sku       要查询的商品ID
-     * @param listerner 查询结果回调
+     * @param listener 查询结果回调
      */
-    public void querySkuPrices(Activity activity, ArrayList<String> sku, final OnQueryPricesListener listerner) {
+    public void querySkuPrices(Activity activity, ArrayList<String> sku, final OnQueryPricesListener listener) {
         Bundle querySkus = new Bundle();
         querySkus.putStringArrayList("ITEM_ID_LIST", sku);
 
         if (!ready) {
             init(activity);
             // 返回失败的信息
-            listerner.queryFaile();
+            listener.queryFaile();
             return;
         }
 
         if (null == helper) {
-            listerner.queryFaile();
+            listener.queryFaile();
             return;
         } else {
             billingService = helper.getService();
         }
 
         if (null == billingService) {
-            listerner.queryFaile();
+            listener.queryFaile();
             return;
         }
         int reNum = 0;
@@ -208,10 +208,10 @@ public class GooglePayManager {
             if (reNum == 0){
                 ArrayList<String> responseList = skuDetails
                         .getStringArrayList("DETAILS_LIST");
-                listerner.querySuccess(responseList);
+                listener.querySuccess(responseList);
             }else {
                 LogUtil.d("reNum========" + pendingCount);
-                listerner.queryFaile();
+                listener.queryFaile();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class GooglePayManager {
     /**
      * 将 onActivityResult 交给 IabHelper 处理
      */
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The host activity must forward its onActivityResult here, otherwise the purchase flow
         // never finishes. Exceptions thrown while handling are only printed.
         LogUtil.d("onActivityResult(" + requestCode + "," + resultCode + "," + data);
@@ -240,7 +240,7 @@ public class GooglePayManager {
 
     private boolean isGooglePlayInstalled(Activity activity) {
         List<String> packageLists = new ArrayList<String>();
-        List<PackageInfo> packageInfos = getInstalledPackages2(activity);
+        List<PackageInfo> packageInfos = getInstalledPackages(activity);
         for (int i = 0; i < packageInfos.size(); i++) {
             packageLists.add(packageInfos.get(i).packageName);
         }
@@ -278,7 +278,7 @@ public class GooglePayManager {
     /**
      * 获取手机中所有已安装的应用
      */
-    public static List<PackageInfo> getInstalledPackages2(Context context) {
+    public static List<PackageInfo> getInstalledPackages(Context context) {
         ArrayList<PackageInfo> apps = new ArrayList<PackageInfo>();
         List<PackageInfo> packages = context.getPackageManager()
                 .getInstalledPackages(0);
@@ -377,12 +377,10 @@ public class GooglePayManager {
 
         paramsMap.put("ey_order_id", eyouOrderId);
 
-        String string = ZalbeZoUtil.spliceParam(paramsMap);
-
-        HashMap<String, String> postParms = new HashMap<String, String>();
+        HashMap<String, String> postParams = new HashMap<String, String>();
         // All order fields travel as one "order_info" value built by spliceParam.
-        postParms.put("order_info", string);
-        EyouHttpUtil.post(ZalbeZoApi.getInstance(activity).getBaseUrl() + ZalbeZoApi.getInstance(activity).payNotifyPath, postParms, new PaymentCallback(this, purchase));
+        postParams.put("order_info", ZalbeZoUtil.spliceParam(paramsMap));
+        EyouHttpUtil.post(ZalbeZoApi.getInstance(activity).getBaseUrl() + ZalbeZoApi.getInstance(activity).payNotifyPath, postParams, new PaymentCallback(this, purchase));
 
     }
 

@@ -70,7 +70,7 @@ public class EyouSDK {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        GooglePayManager.getInstance().onActivityResult2(requestCode, resultCode, data);
+        GooglePayManager.getInstance().onActivityResult(requestCode, resultCode, data);
         FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
