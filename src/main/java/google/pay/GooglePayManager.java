@@ -66,7 +66,6 @@ public class GooglePayManager {
     IabHelper.OnConsumeFinishedListener consumeFinishedListener = new ConsumeListener(this);
 
     private IInAppBillingService billingService;
-    private int pendingCount;
 
     private static GooglePayManager instance;
 
@@ -210,7 +209,7 @@ public class GooglePayManager {
                         .getStringArrayList("DETAILS_LIST");
                 listener.querySuccess(responseList);
             }else {
-                LogUtil.d("reNum========" + pendingCount);
+                LogUtil.d("reNum========" + reNum);
                 listener.queryFaile();
             }
         } catch (RemoteException e) {
