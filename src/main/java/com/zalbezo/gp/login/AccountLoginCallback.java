@@ -16,11 +16,11 @@ class AccountLoginCallback implements OnCallBackListener {
 	}
 
 	@Override
-	public void onSuccess(String message) {
-		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", message);
+	public void onSuccess(String uid) {
+		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", uid);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "eyou_is_bound", "1");
 		// 如果是游客账号登录，需要修改判断标识
-		if (SharedPreferencesUtils.getParam(LoginManager.activity, "tourname", "").equals(this.manager.tourName)) {
+		if (SharedPreferencesUtils.getParam(LoginManager.activity, "tourname", "").equals(this.manager.loginName)) {
 			SharedPreferencesUtils.setParam(LoginManager.activity, "istour", "1");
 			SharedPreferencesUtils.setParam(LoginManager.activity, "ischangemima", "0");
 		} else {
@@ -28,9 +28,9 @@ class AccountLoginCallback implements OnCallBackListener {
 			SharedPreferencesUtils.setParam(LoginManager.activity, "ischangemima", "1");
 
 		}
-		if (this.manager.flag1) {
+		if (this.manager.savePassword) {
 			SharedPreferencesUtils.setParam(LoginManager.activity, "flag1", true);
-			if (this.manager.flag2) {
+			if (this.manager.autoLogin) {
 				SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", true);
 			} else {
 				SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", false);
@@ -46,13 +46,13 @@ class AccountLoginCallback implements OnCallBackListener {
 		}
 
 		EyouToast.showLoginToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "login_success"));
-		LanucherMonitor.getInstance().loginTrack(LoginManager.activity, message, "Zalbezo");
+		LanucherMonitor.getInstance().loginTrack(LoginManager.activity, uid, "Zalbezo");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "loginType", "Zalbezo");
-		this.manager.saveLoginInfo(this.manager.tourName, this.manager.passwordInput.getText().toString(), message);
+		this.manager.saveLoginInfo(this.manager.loginName, this.manager.passwordInput.getText().toString(), uid);
 
 		this.manager.hideLoading();
-		LoginManager.loadingDialog.dismiss();
-		LoginManager.listener.onLoginSuccessful(message);
+		LoginManager.loginDialog.dismiss();
+		LoginManager.listener.onLoginSuccessful(uid);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class FacebookLoginCallback implements OnFacebookLoginListener {
 		this.manager.hideLoading();
 		SharedPreferencesUtils.setParam(LoginManager.activity, "istour", "0");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", userId);
-		LoginManager.loadingDialog.dismiss();
+		LoginManager.loginDialog.dismiss();
 		LoginManager.listener.onLoginSuccessful(userId);
 	}
 

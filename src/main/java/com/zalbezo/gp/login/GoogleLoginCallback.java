@@ -18,7 +18,7 @@ class GoogleLoginCallback implements OnGoogleLoginListener {
 		SharedPreferencesUtils.setParam(LoginManager.activity, "istour", "0");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", userId);
 		this.holder.manager.thirdPartyLogin(userId, token, "google");
-		LoginManager.loadingDialog.dismiss();
+		LoginManager.loginDialog.dismiss();
 		LoginManager.listener.onLoginSuccessful(userId);
 	}
 

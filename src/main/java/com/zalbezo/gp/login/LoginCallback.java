@@ -20,19 +20,19 @@ class LoginCallback implements OnCallBackListener {
 	}
 
 	@Override
-	public void onSuccess(String message) {
+	public void onSuccess(String uid) {
 		SharedPreferencesUtils.setParam(LoginManager.activity, "eyou_is_bound", "1");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "istour", "1");
-		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", message);
+		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", uid);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "Tour_flag", true);
 		EyouToast.showLoginToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "login_success"));
-		LanucherMonitor.getInstance().loginTrack(LoginManager.activity, message, "Zalbezo");
+		LanucherMonitor.getInstance().loginTrack(LoginManager.activity, uid, "Zalbezo");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "loginType", "Zalbezo");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "username", username);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "password", this.manager.encryptPassword(password));
 		this.manager.hideLoading();
-		LoginManager.loadingDialog.dismiss();
-		LoginManager.listener.onLoginSuccessful(message);
+		LoginManager.loginDialog.dismiss();
+		LoginManager.listener.onLoginSuccessful(uid);
 	}
 
 	@Override

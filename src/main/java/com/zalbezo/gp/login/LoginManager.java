@@ -26,11 +26,11 @@ import java.util.UUID;
 public class LoginManager {
 
 	public static Activity activity;
-	public static Dialog loadingDialog;
+	public static Dialog loginDialog;
 	public static OnLoginListener listener;
 	static ZalbeZoApi api;
-	String tourName, username;
-	boolean flag1, flag2, flag3;
+	String loginName, username;
+	boolean savePassword, autoLogin, flag3;
 	EditText nameInput, passwordInput;
 	CheckBox remember, auto;
 	View progress;
@@ -39,7 +39,7 @@ public class LoginManager {
 		LoginManager.activity = activity;
 		LoginManager.listener = listener;
 		api = ZalbeZoApi.getInstance(activity);
-		Dialog d = loadingDialog = new Dialog(activity);
+		Dialog d = loginDialog = new Dialog(activity);
 		d.setContentView(MResource.getIdByName(activity, "layout", "eyou_login"));
 		nameInput = (EditText) find(d, "eyou_username");
 		passwordInput = (EditText) find(d, "eyou_password");
@@ -53,11 +53,11 @@ public class LoginManager {
 			passwordInput.setText(new String(Base64.decode((String) SharedPreferencesUtils.getParam(activity, "password", ""), Base64.NO_WRAP), StandardCharsets.UTF_8));
 		}
 		find(d, "eyou_login_btn").setOnClickListener(v -> {
-			tourName = nameInput.getText().toString();
-			flag1 = remember.isChecked();
-			flag2 = flag3 = auto.isChecked();
+			loginName = nameInput.getText().toString();
+			savePassword = remember.isChecked();
+			autoLogin = flag3 = auto.isChecked();
 			progress.setVisibility(View.VISIBLE);
-			post(api.loginPath, new AccountLoginCallback(this), "username", tourName, "password", encryptPassword(passwordInput.getText().toString()));
+			post(api.loginPath, new AccountLoginCallback(this), "username", loginName, "password", encryptPassword(passwordInput.getText().toString()));
 		});
 		find(d, "eyou_register_btn").setOnClickListener(v -> new RegisterPage(this));
 		find(d, "eyou_guest_btn").setOnClickListener(v -> {
@@ -115,11 +115,11 @@ public class LoginManager {
 	}
 
 	public void show() {
-		loadingDialog.show();
+		loginDialog.show();
 	}
 
 	public void autoLogin() {
-		find(loadingDialog, "eyou_login_btn").performClick();
+		find(loginDialog, "eyou_login_btn").performClick();
 	}
 
 	void hideLoading() {
@@ -158,11 +158,11 @@ public class LoginManager {
 		}, "user_id", userId, "token", token, "type", type);
 	}
 
-	void loginAfterRegister(boolean flag1, boolean flag2, String uid) {
-		SharedPreferencesUtils.setParam(activity, "flag1", flag1);
-		SharedPreferencesUtils.setParam(activity, "flag2", flag2);
+	void loginAfterRegister(boolean savePassword, boolean autoLogin, String uid) {
+		SharedPreferencesUtils.setParam(activity, "flag1", savePassword);
+		SharedPreferencesUtils.setParam(activity, "flag2", autoLogin);
 		saveLoginInfo(nameInput.getText().toString(), passwordInput.getText().toString(), uid);
-		loadingDialog.dismiss();
+		loginDialog.dismiss();
 		listener.onLoginSuccessful(uid);
 	}
 }

@@ -15,17 +15,17 @@ class RegisterCallback implements OnCallBackListener {
 	}
 
 	@Override
-	public void onSuccess(String message) {
+	public void onSuccess(String uid) {
 		EyouToast.showLoginToast(page.activity,
 				MResource.getIdByName(page.activity, "string",
 						"successful_registration"));
 		SharedPreferencesUtils.setParam(page.activity, "flag1", true);
 		SharedPreferencesUtils.setParam(page.activity, "flag2", false);
 		LanucherMonitor.getInstance().registrationTrack(page.activity,
-				message, "Zalbezo");
-		page.loadingDialog.dismiss();
-		page.manager.loginAfterRegister(page.flag1, page.flag2,
-				message);
+				uid, "Zalbezo");
+		page.dialog.dismiss();
+		page.manager.loginAfterRegister(page.savePassword, page.autoLogin,
+				uid);
 	}
 
 	@Override

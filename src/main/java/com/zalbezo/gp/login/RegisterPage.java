@@ -10,16 +10,16 @@ import com.zalbezo.tool.MResource;
 public class RegisterPage {
 
 	final Activity activity;
-	final Dialog loadingDialog;
+	final Dialog dialog;
 	final LoginManager manager;
-	final boolean flag1, flag2;
+	final boolean savePassword, autoLogin;
 
 	RegisterPage(LoginManager manager) {
 		this.manager = manager;
 		activity = LoginManager.activity;
-		flag1 = manager.remember.isChecked();
-		flag2 = manager.auto.isChecked();
-		Dialog d = loadingDialog = new Dialog(activity);
+		savePassword = manager.remember.isChecked();
+		autoLogin = manager.auto.isChecked();
+		Dialog d = dialog = new Dialog(activity);
 		d.setContentView(MResource.getIdByName(activity, "layout", "eyou_register"));
 		EditText name = (EditText) LoginManager.find(d, "eyou_reg_username");
 		EditText password = (EditText) LoginManager.find(d, "eyou_reg_password");
@@ -36,6 +36,6 @@ public class RegisterPage {
 	}
 
 	void dismissLoading() {
-		LoginManager.find(loadingDialog, "eyou_reg_progress").setVisibility(View.GONE);
+		LoginManager.find(dialog, "eyou_reg_progress").setVisibility(View.GONE);
 	}
 }

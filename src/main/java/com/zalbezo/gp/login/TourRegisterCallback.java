@@ -19,11 +19,11 @@ class TourRegisterCallback implements OnCallBackListener {
 	}
 
 	@Override
-	public void onSuccess(String message) {
-		LoginManager.loadingDialog.dismiss();
+	public void onSuccess(String uid) {
+		LoginManager.loginDialog.dismiss();
 		SharedPreferencesUtils.setParam(LoginManager.activity, "eyou_is_bound", "1");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "istour", "1");
-		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", message);
+		SharedPreferencesUtils.setParam(LoginManager.activity, "sdkuid", uid);
 		EyouToast.showLoginToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "login_success"));
 		SharedPreferencesUtils.setParam(LoginManager.activity, "flag1", true);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "flag2", false);
@@ -31,11 +31,11 @@ class TourRegisterCallback implements OnCallBackListener {
 		SharedPreferencesUtils.setParam(LoginManager.activity, "tourpassword", this.password);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "username", this.username);
 		SharedPreferencesUtils.setParam(LoginManager.activity, "password", this.manager.encryptPassword(this.password));
-		LanucherMonitor.getInstance().registrationTrack(LoginManager.activity, message, "Zalbezo");
+		LanucherMonitor.getInstance().registrationTrack(LoginManager.activity, uid, "Zalbezo");
 		SharedPreferencesUtils.setParam(LoginManager.activity, "oneTour", false);
 		this.manager.hideLoading();
-		LoginManager.loadingDialog.dismiss();
-		LoginManager.listener.onLoginSuccessful(message);
+		LoginManager.loginDialog.dismiss();
+		LoginManager.listener.onLoginSuccessful(uid);
 	}
 
 	@Override

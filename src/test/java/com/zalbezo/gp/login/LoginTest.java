@@ -55,10 +55,10 @@ public class LoginTest {
 		assertEquals("Wrong password", last(Host.toasts));
 		login("", "pw1");
 		assertEquals("Please enter a valid username", last(Host.toasts));
-		assertTrue(LoginManager.loadingDialog.isShowing());
+		assertTrue(LoginManager.loginDialog.isShowing());
 		login("login_acc", "pw1");
 		assertEquals(uid, last(GameHelper.calls));
-		assertFalse(LoginManager.loadingDialog.isShowing());
+		assertFalse(LoginManager.loginDialog.isShowing());
 	}
 
 	@Test
@@ -71,19 +71,19 @@ public class LoginTest {
 		login("login_auto", "pw1");
 		a.login();
 		Host.settle();
-		assertTrue(LoginManager.loadingDialog.isShowing());
+		assertTrue(LoginManager.loginDialog.isShowing());
 		Host.tap("eyou_remember");
 		Host.tap("eyou_auto");
 		login("login_auto", "pw1");
 		a.login();
 		Host.settle();
-		assertFalse(LoginManager.loadingDialog.isShowing());
+		assertFalse(LoginManager.loginDialog.isShowing());
 		assertEquals(4, GameHelper.calls.size());
 		assertEquals(GameHelper.calls.get(0), last(GameHelper.calls));
 		a.switchAccount();
 		a.login();
 		Host.settle();
-		assertTrue(LoginManager.loadingDialog.isShowing());
+		assertTrue(LoginManager.loginDialog.isShowing());
 	}
 
 	@Test
@@ -105,9 +105,9 @@ public class LoginTest {
 		a.login();
 		Host.tap("eyou_facebook_btn");
 		Host.tap("eyou_google_btn");
-		assertEquals(View.GONE, LoginManager.find(LoginManager.loadingDialog, "eyou_progress").getVisibility());
+		assertEquals(View.GONE, LoginManager.find(LoginManager.loginDialog, "eyou_progress").getVisibility());
 		assertTrue(GameHelper.calls.isEmpty());
-		assertTrue(LoginManager.loadingDialog.isShowing());
+		assertTrue(LoginManager.loginDialog.isShowing());
 		AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "fb-7"));
 		Host.tap("eyou_facebook_btn");
 		a.login();
