@@ -74,7 +74,7 @@ class AccountLoginCallback implements OnCallBackListener {
 		}
 		this.manager.hideLoading();
 		LoginManager.listener.onLoginFailed(error);
-		LogUtil.d("login error======" + error.toString());
+		LogUtil.d("login error======" + error);
 	}
 
 }

@@ -56,7 +56,7 @@ class LoginCallback implements OnCallBackListener {
 			EyouToast.showToast(LoginManager.activity, MResource.getIdByName(LoginManager.activity, "string", "network_error"));
 		}
 		LoginManager.listener.onLoginFailed(error);
-		LogUtil.d("login error======" + error.toString());
+		LogUtil.d("login error======" + error);
 	}
 
 }
